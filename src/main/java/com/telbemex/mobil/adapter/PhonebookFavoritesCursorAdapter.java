@@ -1,0 +1,90 @@
+package com.telbemex.mobil.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.telbemex.mobil.Db.Favorite;
+import com.telbemex.mobil.R;
+import com.telbemex.mobil.elements.UserImage;
+
+public class PhonebookFavoritesCursorAdapter extends SimpleCursorAdapter implements Filterable {
+
+    protected Cursor items;
+    protected Context context;
+    private int mListItemLayoutResId = 0;
+
+    public PhonebookFavoritesCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to) {
+        super(context, layout, c, from, to);
+        this.context = context;
+        mListItemLayoutResId = layout;
+
+    } 
+
+    @Override
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        View v = inflater.inflate(mListItemLayoutResId, parent, false);
+        return configureView(v, context, getCursor());
+    }
+
+    @Override
+    public void bindView(View v, Context context, Cursor c) {
+        configureView(v, context, c);
+    }
+
+
+    protected View configureView(View row, Context ctxt, Cursor c) {
+
+
+        String number = c.getString(c.getColumnIndex("favorite_number"));
+        Favorite fav = new Favorite(number);
+        fav.setId(Integer.parseInt(c.getString(c.getColumnIndex("_id"))));
+        fav.setPosition(Integer.parseInt(c.getString(c.getColumnIndex("favorite_position"))));
+
+        String name = fav.getContact().getName();
+        String subLabel = fav.getContact().getNumberLabel();
+
+        TextView title = (TextView) row.findViewById(R.id.title);
+        TextView subTitle = (TextView) row.findViewById(R.id.subtitle);
+        TextView subTitle2 = (TextView) row.findViewById(R.id.subtitle2);
+        ImageView contactUserImage = (ImageView) row.findViewById(R.id.contactImage);
+
+        if (name != null) {
+            title.setText(name);
+            if (subLabel != null) {
+                subTitle2.setText(subLabel);
+            } else {
+                subTitle2.setText("");
+            }
+            subTitle.setText(fav.getContact().getNumber());
+        } else {
+            title.setText(fav.getContact().getNumber());
+            subTitle.setText("");
+            subTitle2.setText("");
+        }
+
+
+        Integer numId = Integer.parseInt(fav.getContact().getContactId());
+        int contactId = numId.intValue();
+        contactUserImage.setImageBitmap(UserImage.imageForUser(contactId));
+
+        row.setOnLongClickListener(new View.OnLongClickListener() {
+
+            @Override
+            public boolean onLongClick(View v) {
+                v.getParent().showContextMenuForChild(v);
+                return true;
+            }
+
+        });
+        return (row);
+    }
+
+}
