@@ -238,6 +238,11 @@ public class Register extends CbCActivity {
 	}
 	
 	
+	// the info icon beside the customer number field
+	public void whereIFoundBkto(View view) {
+		new Bkto(this).show();
+	}
+
 	private void showCallPrepareActivity () {
 		Intent intent = new Intent(this, Dialpad.class);
 		// Verify sends "YES" here after a successful account check; this path follows registration

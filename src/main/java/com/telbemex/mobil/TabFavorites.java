@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.telbemex.mobil.Db.Favorite;
 import com.telbemex.mobil.Db.Tables.ContentDescriptor;
-import com.telbemex.mobil.adapter.FavoritesCursorAdapter;
+import com.telbemex.mobil.adapter.PhonebookFavoritesCursorAdapter;
 
 public class TabFavorites extends Activity {
 
@@ -27,7 +27,7 @@ public class TabFavorites extends Activity {
 	protected Cursor favoritesCursor;
 
 	// This is our adapter that wraps our query cursor and data.
-	protected FavoritesCursorAdapter favoriteAdapater;
+	protected PhonebookFavoritesCursorAdapter favoriteAdapater;
 	protected ListView lView;
 	protected int REQUEST_FAVORITES = 3002;
 	public static final int CONTACT_PICKER_RESULT = 3001;
@@ -74,8 +74,8 @@ public class TabFavorites extends Activity {
 		  int[] toViews = {};
 		  // Create the adapter we will use to display the loaded data.
 		  String[] fromColumns = new String[0];
-		  // No column mapping is given; FavoritesCursorAdapter does all row binding.
-		  favoriteAdapater = new FavoritesCursorAdapter(this, R.layout.favorite_cell, getCursor(), fromColumns, toViews);
+		  // No column mapping is given; PhonebookFavoritesCursorAdapter does all row binding.
+		  favoriteAdapater = new PhonebookFavoritesCursorAdapter(this, R.layout.favorite_cell, getCursor(), fromColumns, toViews);
 		  lView = (ListView) findViewById(R.id.favorites);
 		  lView.setAdapter(favoriteAdapater);
 		  registerForContextMenu(lView);

@@ -150,7 +150,7 @@ public class VerifyPincode extends CbCActivity {
                     Intent intent = new Intent(this, Dialpad.class);
                     
                     if ( Splash.PHONE_NUMBER != "" ) {
-                        intent.putExtra("com.zerotenzerotwelve.togo.NUM", Splash.PHONE_NUMBER);
+                        intent.putExtra(Dialpad.DIREKT_CALL, Splash.PHONE_NUMBER);
                     }
                     
                     // This is the same marker that VerifyFailed sends when its polling finds the

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import com.telbemex.mobil.Db.Contact;
 import com.telbemex.mobil.Db.Favorite;
 import com.telbemex.mobil.R;
 import com.telbemex.mobil.elements.UserImage;
@@ -47,9 +48,13 @@ public class PhonebookFavoritesCursorAdapter extends SimpleCursorAdapter impleme
         Favorite fav = new Favorite(number);
         fav.setId(Integer.parseInt(c.getString(c.getColumnIndex("_id"))));
         fav.setPosition(Integer.parseInt(c.getString(c.getColumnIndex("favorite_position"))));
+        return bindContact(row, fav.getContact());
+    }
 
-        String name = fav.getContact().getName();
-        String subLabel = fav.getContact().getNumberLabel();
+    // name or else number, number and its label, picture, and the long press for the row's menu
+    protected View bindContact(View row, Contact contact) {
+        String name = contact.getName();
+        String subLabel = contact.getNumberLabel();
 
         TextView title = (TextView) row.findViewById(R.id.title);
         TextView subTitle = (TextView) row.findViewById(R.id.subtitle);
@@ -63,15 +68,15 @@ public class PhonebookFavoritesCursorAdapter extends SimpleCursorAdapter impleme
             } else {
                 subTitle2.setText("");
             }
-            subTitle.setText(fav.getContact().getNumber());
+            subTitle.setText(contact.getNumber());
         } else {
-            title.setText(fav.getContact().getNumber());
+            title.setText(contact.getNumber());
             subTitle.setText("");
             subTitle2.setText("");
         }
 
 
-        Integer numId = Integer.parseInt(fav.getContact().getContactId());
+        Integer numId = Integer.parseInt(contact.getContactId());
         int contactId = numId.intValue();
         contactUserImage.setImageBitmap(UserImage.imageForUser(contactId));
 

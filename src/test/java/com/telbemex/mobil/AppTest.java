@@ -1,0 +1,76 @@
+package com.telbemex.mobil;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import com.telbemex.mobil.divers.Api;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the tests: the API stand-in runs, the phone's contacts are there, and helpers wait for
+ * the app's background requests and make accounts in a given state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static final String BKTO = "1234567";
+    protected Application app;
+
+    @Before
+    public void startHost() throws Exception {
+        ApiStandIn.start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
+    }
+
+    // runs the main looper until the condition holds, while background requests go on
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected static Intent waitForStarted(Activity from) throws InterruptedException {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    protected static void assertStarted(Intent intent, Class<?> screen) {
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+    }
+
+    /**
+     * Registers the mobile at the stand-in, brings it to the state ("call", "pin" or "verified")
+     * and stores the account in the app, as a registration does.
+     */
+    protected String account(String mobile, String state) throws Exception {
+        Api api = new Api();
+        assertEquals(1, api.registerAccount(BKTO, mobile, "kunde@example.com", "false").getInt("result"));
+        if (!state.equals("call")) {
+            ApiStandIn.incomingCall(mobile);
+        }
+        if (state.equals("verified")) {
+            String pin = ApiStandIn.account(mobile).getString("pinCode");
+            assertEquals(1, new Api().verifyAccount(BKTO, mobile, pin).getInt("result"));
+        }
+        app.getSharedPreferences(Register.PREFS_NAME, 0).edit().putString("bkto", BKTO).putString("mobile", mobile).commit();
+        return mobile;
+    }
+}
