@@ -1,6 +1,7 @@
 package com.telbemex.mobil;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +10,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.View;
 
 import com.telbemex.mobil.divers.Api;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,12 +41,13 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(TestContacts.class, ContactsContract.AUTHORITY);
     }
 
-    // runs the main looper until the condition holds, while background requests go on
+    // runs the main looper, its clock going on with real time, until the condition holds, while
+    // background requests go on
     protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
     }
@@ -50,6 +55,14 @@ public abstract class AppTest {
     protected static Intent waitForStarted(Activity from) throws InterruptedException {
         waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         return shadowOf(from).getNextStartedActivity();
+    }
+
+    // clicks the visible view that shows the text
+    protected static void click(Activity screen, int textId) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(textId), View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no view shows " + screen.getString(textId), found.isEmpty());
+        found.get(0).performClick();
     }
 
     protected static void assertStarted(Intent intent, Class<?> screen) {
