@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.TextView;
 
 import com.telbemex.mobil.divers.Api;
 
@@ -59,10 +60,30 @@ public abstract class AppTest {
 
     // clicks the visible view that shows the text
     protected static void click(Activity screen, int textId) {
+        click(screen.getWindow().getDecorView(), textId);
+    }
+
+    protected static void click(View within, int textId) {
+        String text = within.getContext().getString(textId);
         ArrayList<View> found = new ArrayList<>();
-        screen.getWindow().getDecorView().findViewsWithText(found, screen.getString(textId), View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no view shows " + screen.getString(textId), found.isEmpty());
+        within.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no view shows " + text, found.isEmpty());
         found.get(0).performClick();
+    }
+
+    // a Dialpad whose account was checked already, as the routing opens it
+    protected static Dialpad dialpad() {
+        return Robolectric.buildActivity(Dialpad.class, new Intent().putExtra(Dialpad.IS_CHECKED, "YES")).setup().get();
+    }
+
+    protected static void type(Dialpad dialpad, String keys) {
+        for (char key : keys.toCharArray()) {
+            dialpad.findViewById(R.id.content).findViewWithTag(String.valueOf(key)).performClick();
+        }
+    }
+
+    protected static String display(Dialpad dialpad) {
+        return ((TextView) dialpad.findViewById(R.id.bnumber)).getText().toString();
     }
 
     protected static void assertStarted(Intent intent, Class<?> screen) {
