@@ -19,6 +19,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -45,6 +46,19 @@ public class DialpadTest extends AppTest {
         assertEquals("0*#", display(dialpad));
         dialpad.findViewById(R.id.bnumberRemove).performLongClick();
         assertEquals("", display(dialpad));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void longNumbersGetSmallerText() throws Exception {
+        Dialpad dialpad = dialpad();
+        TextView display = dialpad.findViewById(R.id.bnumber);
+        waitFor(() -> display.getWidth() > 0);
+        type(dialpad, "0301234");
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals(24 * density, display.getTextSize(), 0.1);
+        type(dialpad, "5678901234567890");
+        assertEquals(18 * density, display.getTextSize(), 0.1);
     }
 
     @Test
