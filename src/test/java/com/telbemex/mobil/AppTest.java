@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.view.View;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Base of the tests: the API stand-in runs, the phone's contacts are there, and helpers wait for
@@ -82,8 +86,31 @@ public abstract class AppTest {
         }
     }
 
+    // a call to the number, prepared on the Dialpad of an account in the given state
+    protected Dialpad prepareCall(String mobile, String state, String number) throws Exception {
+        account(mobile, state);
+        Dialpad dialpad = dialpad();
+        type(dialpad, number);
+        click(dialpad, R.string.button_call_prepare);
+        return dialpad;
+    }
+
+    protected void insert(Uri table, String... columnsAndValues) {
+        ContentValues row = new ContentValues();
+        for (int i = 0; i < columnsAndValues.length; i += 2) {
+            row.put(columnsAndValues[i], columnsAndValues[i + 1]);
+        }
+        app.getContentResolver().insert(table, row);
+    }
+
     protected static String display(Dialpad dialpad) {
         return ((TextView) dialpad.findViewById(R.id.bnumber)).getText().toString();
+    }
+
+    // the message of the dialog shown last, once the request's progress dialog is gone
+    protected static String shownMessage() throws InterruptedException {
+        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     protected static void assertStarted(Intent intent, Class<?> screen) {

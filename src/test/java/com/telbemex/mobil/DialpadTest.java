@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -28,10 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  */
 public class DialpadTest extends AppTest {
 
-    private static String shownMessage() throws InterruptedException {
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     private Cursor history() {
         return app.getContentResolver().query(ContentDescriptor.CallHistory.CONTENT_URI, null, null, null, null);
@@ -73,11 +67,7 @@ public class DialpadTest extends AppTest {
 
     @Test
     public void preparedCallOpensTheCallScreenAndIsAddedToTheHistory() throws Exception {
-        account("01701000401", "verified");
-        Dialpad dialpad = dialpad();
-        type(dialpad, "01761234567");
-        click(dialpad, R.string.button_call_prepare);
-        Intent call = waitForStarted(dialpad);
+        Intent call = waitForStarted(prepareCall("01701000401", "verified", "01761234567"));
         assertStarted(call, Call.class);
         assertEquals("03022334455", call.getStringExtra("com.zerotenzerotwelve.togo.CALL_NUMBER"));
         assertEquals("0.1900", call.getStringExtra("com.zerotenzerotwelve.togo.TARIFF"));
@@ -96,20 +86,14 @@ public class DialpadTest extends AppTest {
         click(dialpad, R.string.button_call_prepare);
         assertEquals(app.getString(R.string.errorInsertPhoneNumber), shownMessage());
 
-        ContentValues row = new ContentValues();
-        row.put("callhistory_number", "0309876543");
-        row.put("callhistory_date", "2026-12-01 10:00:00");
-        app.getContentResolver().insert(ContentDescriptor.CallHistory.CONTENT_URI, row);
+        insert(ContentDescriptor.CallHistory.CONTENT_URI, "callhistory_number", "0309876543", "callhistory_date", "2026-12-01 10:00:00");
         click(dialpad, R.string.button_call_prepare);
         assertEquals("0309876543", display(dialpad));
     }
 
     @Test
     public void refusedCallShowsTheServersMessageAndNoServerTheConnectionError() throws Exception {
-        account("01701000402", "call");
-        Dialpad dialpad = dialpad();
-        type(dialpad, "030555666");
-        click(dialpad, R.string.button_call_prepare);
+        Dialpad dialpad = prepareCall("01701000402", "call", "030555666");
         assertEquals("Ihr Konto ist noch nicht freigeschaltet.", shownMessage());
         assertEquals("Anruf nicht möglich", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 

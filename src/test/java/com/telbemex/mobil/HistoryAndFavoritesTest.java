@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,14 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * Dialpad's left-menu tabs, call history and favorites, over the app's own tables.
  */
 public class HistoryAndFavoritesTest extends AppTest {
-
-    private void insert(Uri table, String... columnsAndValues) {
-        ContentValues row = new ContentValues();
-        for (int i = 0; i < columnsAndValues.length; i += 2) {
-            row.put(columnsAndValues[i], columnsAndValues[i + 1]);
-        }
-        app.getContentResolver().insert(table, row);
-    }
 
     // a tab as Dialpad's TabHost holds it
     private <T extends Activity> T tab(Class<T> screen, Dialpad dialpad) {
@@ -102,11 +92,7 @@ public class HistoryAndFavoritesTest extends AppTest {
         for (int i = 10; i < 35; i++) {
             insert(ContentDescriptor.CallHistory.CONTENT_URI, "callhistory_number", "0301000" + i, "callhistory_date", "2026-11-01 10:" + i + ":00");
         }
-        account("01701000501", "verified");
-        Dialpad dialpad = dialpad();
-        type(dialpad, "030555777");
-        click(dialpad, R.string.button_call_prepare);
-        waitForStarted(dialpad);
+        waitForStarted(prepareCall("01701000501", "verified", "030555777"));
         try (Cursor rows = app.getContentResolver().query(ContentDescriptor.CallHistory.CONTENT_URI, null, null, null,
                 "callhistory_date ASC")) {
             assertEquals(20, rows.getCount());

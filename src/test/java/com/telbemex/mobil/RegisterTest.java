@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.ToggleButton;
@@ -31,11 +30,6 @@ public class RegisterTest extends AppTest {
         return form;
     }
 
-    // the message of the dialog shown last, once the request's progress dialog is gone
-    private static String shownMessage() throws InterruptedException {
-        waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
     @Test
     public void eachFailingCheckShowsItsMessageAndTheLastOneWins() throws Exception {
