@@ -31,7 +31,7 @@ def sha1(text):
 
 
 def decode(encoded, table):
-    return "".join(str(table.index(c)) for c in encoded)
+    return "".join("0123456789+"[table.index(c)] for c in encoded)
 
 
 def refusal(result, message, title):
@@ -44,7 +44,7 @@ class Request:
         self.t = str(data.get("timestamp", ""))
         self.s1 = sha1(API_KEY + self.t)
         self.table = ""
-        for c in self.s1[10:]:
+        for c in self.s1[10:] + "0123456789abcdef":
             if c not in self.table and len(self.table) < 11:
                 self.table += c
 

@@ -39,6 +39,7 @@ public class Api {
 	private Formatter form;
 	private String _decocdeTable = "";
 	private String _sha1 = "";
+	private String _tableTime = "";
 	private String _PRIVATE_KEY = "YOUR_API_KEY";
 
 
@@ -93,8 +94,8 @@ public class Api {
 		int pos = 0;
 		for (int i = 0; i < numberString.length(); i++) {
 			String tmp = numberString.substring(i, i+1);
-			if (tmp == "+") {
-				pos = 11;
+			if ("+".equals(tmp)) {
+				pos = 10;
 			} else {
 				pos = Integer.parseInt(tmp);
 			} 
@@ -125,14 +126,16 @@ public class Api {
 
 		boolean result = false;
 
-		if (this._decocdeTable.length() == 0) {
+		if (!c.equals(this._tableTime)) {
 
+			this._tableTime = c;
 			this._sha1 = this.sha1(this._PRIVATE_KEY + c);
 
-			String s = this._sha1.substring(10);
+			String s = this._sha1.substring(10) + "0123456789abcdef";
 
 
-			// collect the first 11 distinct hex characters
+			// collect the first 11 distinct hex characters, the hex digits appended complete
+			// a digest tail that holds fewer
 			do {
 				tmp = s.substring(b, b+1);
 
@@ -194,7 +197,7 @@ public class Api {
 		JSONObject jsonResponse = null;
 		try {
 			Log.i("Request url: ", requestURL);	
-			Log.i("JSON Request String: ", jsonParam.toString());	
+			Log.i("JSON Request String: ", jsonParam.names().toString());	
 
 			List<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("json", jsonParam.toString()));
@@ -227,7 +230,7 @@ public class Api {
 			if (resEntity != null) {  
 				String responseString = EntityUtils.toString(resEntity);
 
-				Log.i("Response:", responseString); 
+				Log.i("Response:", responseString.length() + " characters"); 
 
 				try {
 					jsonResponse = new JSONObject(responseString);
@@ -311,7 +314,7 @@ public class Api {
 		} catch (JSONException e) {
 			return null;
 		}
-		Log.i("register", jsonData.toString());
+		Log.i("register", jsonData.names().toString());
 		JSONObject jsonResponse = this.request("http://api.telecom.example/api/register", jsonData);
 
 		return jsonResponse;
@@ -348,7 +351,7 @@ public class Api {
 		} catch (JSONException e) {
 			return null;
 		}
-		Log.i("register", jsonData.toString());
+		Log.i("register", jsonData.names().toString());
 		JSONObject jsonResponse = this.request("http://api.telecom.example/api/verify", jsonData);
 
 		return jsonResponse;
