@@ -441,9 +441,8 @@ public class Dialpad extends CbCActivity
 				
 				for (int i=0; i < 4; i++) {
 					
-					// The decrement adds up over the loop, so the sizes measured are 24, 22, 18
-					// and 12 dip.
-					fontsize -= i * 2;
+					// The sizes measured are 24, 22, 20 and 18 dip, as changeDisplayNumber sets them.
+					fontsize = 24 - i * 2;
 					t.setTextSize(TypedValue.COMPLEX_UNIT_DIP,fontsize);
 					pnew = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_PX,t.getTextSize(), getResources().getDisplayMetrics() );
 					textPaint.setTextSize(pnew);
@@ -566,10 +565,9 @@ public class Dialpad extends CbCActivity
 					return;
 				}
 				errorMessage=json.getString("errormessage");
-				// A missing "title" key throws after errorMessage has been read, which replaces
-				// the server message with the connection error.
-				if (!"".equals(json.getString("title"))) {
-					title=json.getString("title");
+				// A missing "title" key leaves the title empty.
+				if (!"".equals(json.optString("title"))) {
+					title=json.optString("title");
 				}
 			} catch (Exception e) {
 				errorMessage = getString(R.string.errorConnectionError); 
@@ -722,8 +720,10 @@ public class Dialpad extends CbCActivity
 
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// The first back press is consumed here. Repeated key events go on to the superclass.
+		// The first back press is tracked here, so that its key up calls onBackPressed. Repeated
+		// key events go on to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			event.startTracking();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

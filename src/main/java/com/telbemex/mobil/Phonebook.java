@@ -187,8 +187,8 @@ public class Phonebook extends CbCActivity {
     	if(c != null && c.getCount() > 0) {
     		c.moveToNext();
     		favpos = c.getInt(c.getColumnIndex("favorite_position")) + 1;
-    		c.close();
     	}
+    	if (c != null) c.close();
     	ContentValues val = new ContentValues();
     	val.put("favorite_number", number);
     	val.put("favorite_position", favpos);

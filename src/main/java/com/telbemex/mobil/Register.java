@@ -153,15 +153,14 @@ public class Register extends CbCActivity {
 					} else {
 						errorMsg = (String) getString(R.string.errorInvalidUserdata);
 					}
-					if (!_json.getString("title").equals("")) {
-						errorTitle = _json.getString("title");
+					if (!_json.optString("title").equals("")) {
+						errorTitle = _json.optString("title");
 					}
 				}
 				// catch if something is wrong with the result
 				// display an error message too
 				} catch (Exception e) {
-					// A missing "errormessage" or "title" key lands here and replaces any message
-					// already read.
+					// A missing "errormessage" key lands here.
 					errorMsg = (String) getString(R.string.errorConnectionError);
 				}
 		} catch (Exception e) {
@@ -213,7 +212,7 @@ public class Register extends CbCActivity {
 			// the next dialog or activity appears.
 			Register._json = _json;
 			// hide the loading dialog
-			dialog.dismiss();
+			try { dialog.dismiss(); } catch (Exception e) { }
 			responseLoaded ();
 		}
 	}

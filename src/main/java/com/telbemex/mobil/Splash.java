@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.telbemex.mobil.elements.CbCActivity;
 
-import java.net.URLDecoder;
 
 import org.json.JSONObject;
 
@@ -39,7 +38,7 @@ public class Splash extends CbCActivity {
 			String dataString = data.toString();
 			if (dataString != "") {
 				// Strips the scheme and URL-decodes, e.g. "tel:%2B12345" becomes "+12345".
-				PHONE_NUMBER = URLDecoder.decode(dataString.replace("tel:", ""));
+				PHONE_NUMBER = Uri.decode(dataString.replace("tel:", ""));
 			}
 			Log.i("Splash", "called with number: " + PHONE_NUMBER);
 		} catch (Exception e) {

@@ -80,8 +80,8 @@ public class Verify extends CbCActivity {
 			        		// catch the errorMSG
 			        		Intent newActivity = new Intent(Verify.this, VerifyFailed.class); 
 			        		newActivity.putExtra("com.zerotenzerotwelve.togo.VERIFY_FAILED_MSG", _json.getString("errormessage"));						
-			        		if (_json.getString("title") != "") {
-								newActivity.putExtra("com.zerotenzerotwelve.togo.VERIFY_FAILED_TITLE", _json.getString("title"));
+			        		if (!"".equals(_json.optString("title"))) {
+								newActivity.putExtra("com.zerotenzerotwelve.togo.VERIFY_FAILED_TITLE", _json.optString("title"));
 			        		}
 			        		startActivity(newActivity);
 						}

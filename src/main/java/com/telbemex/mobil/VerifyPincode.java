@@ -72,12 +72,12 @@ public class VerifyPincode extends CbCActivity {
         	try {
         		
             // Stored first because responseVerifyPincode reads the result from this static field,
-            // not from a parameter. Any exception in this block, including one from dismiss, is
-            // swallowed, and then no screen is opened.
+            // not from a parameter. A dialog that was not shown or whose window is gone is passed
+            // over, so the response is handled either way.
             VerifyPincode._jsonPincode = result;
             
             // dismiss the progressdialog
-            dialog.dismiss();
+            try { dialog.dismiss(); } catch (Exception e) { }
             
             // responding with the state of the API call
             responseVerifyPincode();
@@ -168,10 +168,10 @@ public class VerifyPincode extends CbCActivity {
                     intent.putExtra( "com.zerotenzerotwelve.togo.VERIFY_FAILED_MSG", json_data.getString("errormessage"));
                     
                     // if there is a title show the title
-                    if ( json_data.getString("title") != "" ) {
-                    	// errormessage and title must both be present. A missing key throws, and
-                    	// the inner catch replaces the server text with the connection error.
-                    	intent.putExtra( "com.zerotenzerotwelve.togo.VERIFY_FAILED_TITLE", json_data.getString("title"));
+                    if ( !"".equals(json_data.optString("title")) ) {
+                    	// errormessage must be present. A missing key throws, and the inner catch
+                    	// replaces the server text with the connection error.
+                    	intent.putExtra( "com.zerotenzerotwelve.togo.VERIFY_FAILED_TITLE", json_data.optString("title"));
                     }
 
                     // and start the intent

@@ -134,15 +134,16 @@ public class DialpadTest extends AppTest {
     @Test
     public void telLinkThroughSplashEndsWithDialpadPreparingThatNumber() throws Exception {
         account("01701000403", "verified");
-        Splash splash = Robolectric.buildActivity(Splash.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("tel:%2B49176555444"))).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent toDialpad = waitForStarted(splash);
-        assertStarted(toDialpad, Dialpad.class);
+        for (String link : new String[] {"tel:%2B49176555444", "tel:+49176555444"}) {
+            Splash splash = Robolectric.buildActivity(Splash.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Intent toDialpad = waitForStarted(splash);
+            assertStarted(toDialpad, Dialpad.class);
 
-        Dialpad dialpad = Robolectric.buildActivity(Dialpad.class, toDialpad).setup().get();
-        Intent call = waitForStarted(dialpad);
-        assertStarted(call, Call.class);
-        assertEquals("0176555444", call.getStringExtra("com.zerotenzerotwelve.togo.B_NUMBER"));
+            Dialpad dialpad = Robolectric.buildActivity(Dialpad.class, toDialpad).setup().get();
+            Intent call = waitForStarted(dialpad);
+            assertStarted(call, Call.class);
+            assertEquals(link, "0176555444", call.getStringExtra("com.zerotenzerotwelve.togo.B_NUMBER"));
+        }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,6 +83,11 @@ public class RoutingTest extends AppTest {
         assertStarted(waitForStarted(dialpad), Verify.class);
     }
 
+    private static void pressBack(Dialpad dialpad) {
+        dialpad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialpad.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backWithTheMenuInViewReturnsToTheContentFirst() throws Exception {
         account("01701000107", "verified");
@@ -92,11 +98,11 @@ public class RoutingTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, dialpad.findViewById(R.id.contentView).getScrollX());
 
-        dialpad.onBackPressed();
+        pressBack(dialpad);
         waitFor(() -> dialpad.findViewById(R.id.contentView).getScrollX() > 0);
         assertFalse(shadowOf(dialpad).isTaskMovedToBack());
 
-        dialpad.onBackPressed();
+        pressBack(dialpad);
         assertTrue(shadowOf(dialpad).isTaskMovedToBack());
     }
 }

@@ -77,7 +77,7 @@ public class CbCActivity extends Activity {
 				intent.putExtra("com.zerotenzerotwelve.togo.VERIFY_NUMBER", json.getString("phonenumber"));
 			} else {
 				intent.putExtra("com.zerotenzerotwelve.togo.VERIFY_FAILED_MSG", json.getString("errormessage"));
-				intent.putExtra("com.zerotenzerotwelve.togo.VERIFY_FAILED_TITLE", json.getString("title"));
+				intent.putExtra("com.zerotenzerotwelve.togo.VERIFY_FAILED_TITLE", json.optString("title"));
 			}
 		} catch (Exception e) {
 			// no answer, or one without the keys of its state

@@ -55,6 +55,11 @@ public class UserImage {
                         idToIndex.add(Integer.valueOf(id));
                     }
                 } catch (Exception e) {
+                } finally {
+                    try {
+                        if (photoDataStream != null) photoDataStream.close();
+                    } catch (Exception e) {
+                    }
                 }
                 // it no valid image was loaded, mindex is still -1 so use empty picture
                 mindex = idToIndex.indexOf(iid);
