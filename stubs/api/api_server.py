@@ -1,18 +1,21 @@
 #!/usr/bin/env python3
-"""Stand-in for the operator's API server (http://api.telecom.example/api/...).
+"""Stand-in for the operator's API server (https://api.telecom.example/api/...).
 
 Not the operator's server, which commands a phone network: a plain replacement that lets the
 app's code run. It speaks the protocol of divers/Api.java (POST, form field "json", numbers
 encoded with the table derived from the timestamp, a sha1 hash over the fields) and computes its
 answers from the requests. Accounts live in memory, keyed by mobile number.
 
-    python3 stubs/api/api_server.py [port]     (port 80 by default)
+    python3 stubs/api/api_server.py [port]     (port 443 by default)
+
+It serves HTTPS with the self-signed certificate cert.pem (key.pem) for api.telecom.example
+and localhost; truststore.p12 (password "standin") holds that certificate for a JVM.
 
 POST /operator/incoming-call with from=<mobile> plays the phone network: the customer's
 verification call reached the line, and the account gets a new pin.
 GET /operator/account?mobile=<mobile> shows an account as the operator sees it.
 """
-import hashlib, json, os, random, sys, threading
+import hashlib, json, os, random, ssl, sys, threading
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, urlparse
 
@@ -153,6 +156,11 @@ class Handler(BaseHTTPRequestHandler):
 
 
 if __name__ == "__main__":
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 443
+    here = os.path.dirname(os.path.abspath(__file__))
+    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    tls.load_cert_chain(os.path.join(here, "cert.pem"), os.path.join(here, "key.pem"))
+    server = ThreadingHTTPServer(("127.0.0.1", port), Handler)
+    server.socket = tls.wrap_socket(server.socket, server_side=True)
     print("API stand-in on port %d" % port, flush=True)
-    ThreadingHTTPServer(("127.0.0.1", port), Handler).serve_forever()
+    server.serve_forever()

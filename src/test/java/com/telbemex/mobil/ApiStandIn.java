@@ -12,7 +12,7 @@ import java.nio.charset.StandardCharsets;
 import org.json.JSONObject;
 
 /**
- * Starts stubs/api/api_server.py on port 80 when nothing listens there, stops it on request and
+ * Starts stubs/api/api_server.py on port 443 when nothing listens there, stops it on request and
  * when the JVM ends, and asks it for what the operator's side sees.
  */
 final class ApiStandIn {
@@ -39,12 +39,12 @@ final class ApiStandIn {
             process = null;
         }
         if (listening()) {
-            throw new IllegalStateException("an API stand-in that the tests did not start listens on port 80");
+            throw new IllegalStateException("an API stand-in that the tests did not start listens on port 443");
         }
     }
 
     private static boolean listening() {
-        try (Socket socket = new Socket("api.telecom.example", 80)) {
+        try (Socket socket = new Socket("api.telecom.example", 443)) {
             return true;
         } catch (IOException e) {
             return false;
@@ -61,7 +61,7 @@ final class ApiStandIn {
     }
 
     private static String request(String method, String path, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://api.telecom.example" + path).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL("https://api.telecom.example" + path).openConnection();
         connection.setRequestMethod(method);
         if (form != null) {
             connection.setDoOutput(true);

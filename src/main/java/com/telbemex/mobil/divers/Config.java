@@ -15,7 +15,7 @@ public class Config {
 	 */
 	
 	public static final String API_KEY = "YOUR_API_KEY";
-	public static final String API_URI = "http://api.telecom.example/api";
+	public static final String API_URI = "https://api.telecom.example/api";
 	public static final String WEB_URL = "http://www.mobile-app.example";
 	public static final String WEB_API = "http://www.mobile-app.example/api";
 	public static final String WEB_CONTENT_URL = "http://www.mobile-app.example/app-content";
