@@ -278,7 +278,7 @@ public class Api {
 			return null;
 		}
 
-		JSONObject jsonResponse = this.request("https://api.telecom.example/api/check", jsonData);
+		JSONObject jsonResponse = this.request(Config.API_URI + "/check", jsonData);
 
 		return jsonResponse;
 	}
@@ -315,7 +315,7 @@ public class Api {
 			return null;
 		}
 		Log.i("register", jsonData.names().toString());
-		JSONObject jsonResponse = this.request("https://api.telecom.example/api/register", jsonData);
+		JSONObject jsonResponse = this.request(Config.API_URI + "/register", jsonData);
 
 		return jsonResponse;
 	}
@@ -352,7 +352,7 @@ public class Api {
 			return null;
 		}
 		Log.i("register", jsonData.names().toString());
-		JSONObject jsonResponse = this.request("https://api.telecom.example/api/verify", jsonData);
+		JSONObject jsonResponse = this.request(Config.API_URI + "/verify", jsonData);
 
 		return jsonResponse;
 	}
@@ -386,7 +386,7 @@ public class Api {
 		}
 
 
-		JSONObject jsonResponse = this.request("https://api.telecom.example/api/call", jsonData);
+		JSONObject jsonResponse = this.request(Config.API_URI + "/call", jsonData);
 
 		return jsonResponse;
 	}
@@ -422,7 +422,7 @@ public class Api {
 			}
 
 
-			JSONObject jsonResponse = this.request("https://api.telecom.example/api/tokenregister", jsonData);
+			JSONObject jsonResponse = this.request(Config.API_URI + "/tokenregister", jsonData);
 
 			if (jsonResponse.getInt("result") == 1) {
 				GCMRegistrar.setRegisteredOnServer(ctx, true);
@@ -470,7 +470,7 @@ public class Api {
 			}
 
 
-			JSONObject jsonResponse = this.request("https://api.telecom.example/api/tokenunregister", jsonData);
+			JSONObject jsonResponse = this.request(Config.API_URI + "/tokenunregister", jsonData);
 
 			if (jsonResponse.getInt("result") == 1) {
 				GCMRegistrar.setRegisteredOnServer(ctx, false);
