@@ -96,20 +96,20 @@ public class Register extends CbCActivity {
 	        // a short mobile number plus a bad email shows only the email message. Lengths are
 	        // measured before cleanNumber, so separators count towards the 6 and 11 characters.
 	        if (bktoNo.length() < 6) {
-	        	errorMessage = (String) getString(R.string.errorInvalidBkto);
+	        	errorMessage = getString(R.string.errorInvalidBkto);
 	        }
 	        if (mobileNo.length() < 11) {
-	        	errorMessage = (String) getString(R.string.errorInvalidMobile);
+	        	errorMessage = getString(R.string.errorInvalidMobile);
 	        }
 	        if (!toggleAGB.isChecked()) {
-	        	errorMessage = (String) getString(R.string.acceptAgb);
+	        	errorMessage = getString(R.string.acceptAgb);
 	        }
 	        Pattern emailPattern  = Patterns.EMAIL_ADDRESS;
 	        if (!emailPattern.matcher(email).matches()) {
 	        	errorMessage = getString(R.string.invalidEmail);
 	        }
 	        if (errorMessage.length() > 0) {
-	    	    showErrorMessage ((String)errorMessage, (String)"");
+	    	    showErrorMessage (errorMessage, "");
 	        } else {
 	        	// Cleaning runs only after every check passed. The cleaned text is written back
 	        	// into the fields because saveSettings reads the values from there, not from these
@@ -117,8 +117,8 @@ public class Register extends CbCActivity {
 	        	bktoNo = cleanNumber(bktoNo);
 	        	mobileNo = cleanNumber(mobileNo);
 		        // now change the text in the edit fields
-		        bktoField.setText((String)bktoNo);
-		        mobileField.setText((String)mobileNo);
+		        bktoField.setText(bktoNo);
+		        mobileField.setText(mobileNo);
 		        
 		        asyncProcess request = new asyncProcess(this);
 		        // AsyncTask params are all Strings, so the newsletter flag travels as
@@ -151,7 +151,7 @@ public class Register extends CbCActivity {
 					if (!_json.getString("errormessage").equals("")) {
 						errorMsg = _json.getString("errormessage");
 					} else {
-						errorMsg = (String) getString(R.string.errorInvalidUserdata);
+						errorMsg = getString(R.string.errorInvalidUserdata);
 					}
 					if (!_json.optString("title").equals("")) {
 						errorTitle = _json.optString("title");
@@ -161,10 +161,10 @@ public class Register extends CbCActivity {
 				// display an error message too
 				} catch (Exception e) {
 					// A missing "errormessage" key lands here.
-					errorMsg = (String) getString(R.string.errorConnectionError);
+					errorMsg = getString(R.string.errorConnectionError);
 				}
 		} catch (Exception e) {
-			errorMsg = (String) getString(R.string.errorConnectionError);
+			errorMsg = getString(R.string.errorConnectionError);
 	
 		}
 
@@ -255,7 +255,7 @@ public class Register extends CbCActivity {
     	AlertDialog.Builder builder = new AlertDialog.Builder(this);
     	// if no title was set in fact take the default title
     	if (errorTitle == "") {
-    		errorTitle = (String) getString(R.string.errorTitle);
+    		errorTitle = getString(R.string.errorTitle);
     	}
     	builder.setTitle(errorTitle)
     		.setMessage(errorMessage)

@@ -105,8 +105,8 @@ public class Verify extends CbCActivity {
 	    
 	    // Both values are 60000 ms: the first check comes one minute after resume, then one every
 	    // minute.
-	    long interval = Long.valueOf(60000).longValue();
-	    Long delay = Long.valueOf(1000).longValue() * 60;
+	    long interval = 60000;
+	    long delay = 1000 * 60;
 	    timer=new Timer();
 	    // At fixed rate, runs delayed by a slow request can fire back to back to catch up.
 	    timer.scheduleAtFixedRate(checkTimer, delay, interval);

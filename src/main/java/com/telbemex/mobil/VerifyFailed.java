@@ -127,8 +127,8 @@ public class VerifyFailed extends CbCActivity {
     	
     	// 1000 * 60 * 3 = 180000 ms, so the first check runs three minutes after resume and then
     	// every three minutes.
-    	Long delay = Long.valueOf(1000 * 60 * 3);
-    	Long period = Long.valueOf(1000 * 60 * 3);
+    	long delay = 1000 * 60 * 3;
+    	long period = 1000 * 60 * 3;
     	timer.scheduleAtFixedRate( task, delay, period );
     }
 

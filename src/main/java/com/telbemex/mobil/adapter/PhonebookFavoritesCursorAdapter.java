@@ -76,8 +76,7 @@ public class PhonebookFavoritesCursorAdapter extends SimpleCursorAdapter impleme
         }
 
 
-        Integer numId = Integer.parseInt(contact.getContactId());
-        int contactId = numId.intValue();
+        int contactId = Integer.parseInt(contact.getContactId());
         contactUserImage.setImageBitmap(UserImage.imageForUser(contactId));
 
         row.setOnLongClickListener(new View.OnLongClickListener() {

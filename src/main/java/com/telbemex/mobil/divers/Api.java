@@ -90,7 +90,6 @@ public class Api {
 	private String encodeString(String numberString, String prefix) {
 		String table = this.getDecodeTable(prefix);
 		String encodedString = "";
-		int c;
 		int pos = 0;
 		for (int i = 0; i < numberString.length(); i++) {
 			String tmp = numberString.substring(i, i+1);
@@ -99,8 +98,7 @@ public class Api {
 			} else {
 				pos = Integer.parseInt(tmp);
 			} 
-			c = pos;
-			encodedString = encodedString + table.substring(c, c+1);
+			encodedString = encodedString + table.substring(pos, pos+1);
 		}
 
 		return encodedString;

@@ -90,10 +90,10 @@ public class FavoriteProvider extends AppWidgetProvider {
         if (SYNC_CLICKED.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
-                Integer AppWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
-                if (AppWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
+                int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
+                if (appWidgetId != AppWidgetManager.INVALID_APPWIDGET_ID) {
                     // Load the needed values of the saved user settings
-                    String number = FavoriteConfigure.loadNumber(context, AppWidgetId);
+                    String number = FavoriteConfigure.loadNumber(context, appWidgetId);
                     // The number is read from preferences at tap time, so a reconfigured widget
                     // dials its current contact.
                     Intent startCall = new Intent(context, Dialpad.class);
@@ -103,8 +103,6 @@ public class FavoriteProvider extends AppWidgetProvider {
                     startCall.putExtra("com.zerotenzerotwelve.togo.direktcall", number);
                     context.startActivity(startCall);
                 }
-            } else {
-                Integer AppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
             }
         }
     }
