@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.telbemex.mobil.Db.Tables.ContentDescriptor;
 import com.telbemex.mobil.divers.Api;
+import com.telbemex.mobil.divers.Config;
 import com.telbemex.mobil.elements.CbCActivity;
 import com.google.android.gcm.GCMRegistrar;
 
@@ -285,7 +286,7 @@ public class Dialpad extends CbCActivity
         // asynchronously.
         if (regId.equals("")) {
         	Log.i("Splash register","");
-        	GCMRegistrar.register(this, "YOUR_GCM_SENDER_ID");
+        	GCMRegistrar.register(this, Config.GCM_SENDER_ID);
         } else {
 		 // Device is already registered on our server, Skip registration.
 		 if (GCMRegistrar.isRegisteredOnServer(this))  {
@@ -298,7 +299,7 @@ public class Dialpad extends CbCActivity
 				            protected Void doInBackground(Void... params) {
 				            	Log.i("Splash Reg","register");
 				            	 
-				            	SharedPreferences sp = getSharedPreferences("Prefs010012toGo", 0);
+				            	SharedPreferences sp = getSharedPreferences(Register.PREFS_NAME, 0);
 				            	String number = sp.getString("mobile", "");
 				            	
 				            	Api api=new Api();
@@ -520,7 +521,7 @@ public class Dialpad extends CbCActivity
 				curPos.close();
 			}
 			
-			SharedPreferences sp = getSharedPreferences("Prefs010012toGo", 0);
+			SharedPreferences sp = getSharedPreferences(Register.PREFS_NAME, 0);
 			String registrationNumber = sp.getString("mobile", "");
 			
 			String currentlyError = "";
@@ -640,7 +641,7 @@ public class Dialpad extends CbCActivity
 	public void showFavoritesPhonebook()
 	{
 		Intent intent = new Intent(this, Phonebook.class);
-		intent.putExtra("com.zerotenzerotwelve.togo.PHONEBOOK_TYPE", "com.zerotenzerotwelve.togo.PHONEBOOK_FAVORITES");
+		intent.putExtra(Phonebook.TYPE, Phonebook.FAVORITES);
 		startActivityForResult(intent, PHONEBOOK_FAV_REQUEST);
 	}
 	
@@ -651,7 +652,7 @@ public class Dialpad extends CbCActivity
 	public void showPhonebook()
 	{
 		Intent intent = new Intent(this, Phonebook.class);
-		intent.putExtra("com.zerotenzerotwelve.togo.PHONEBOOK_TYPE", "com.zerotenzerotwelve.togo.PHONEBOOK_CALL");
+		intent.putExtra(Phonebook.TYPE, Phonebook.CALL);
 		startActivityForResult(intent, PHONEBOOK_CALL_REQUEST);
 	}
 	

@@ -62,7 +62,7 @@ public class Phonebook extends CbCActivity {
     public void onResume() {
     	super.onResume();
     	Intent intent = getIntent();
-		String type = "com.zerotenzerotwelve.togo.PHONEBOOK_CALL";
+		String type = Phonebook.CALL;
 
 		// getStringExtra yields null when the extra is absent, replacing the default. A null type
 		// still ends in calling mode, because equalsIgnoreCase(null) is false.

@@ -65,7 +65,7 @@ public class VerifyFailed extends CbCActivity {
 	
 	        	Log.i( "VerifyFailed", "check state AUTO" );
 
-				SharedPreferences settings = getSharedPreferences("Prefs010012toGo", 0);
+				SharedPreferences settings = getSharedPreferences(Register.PREFS_NAME, 0);
 
 				String bkto = settings.getString("bkto", "");
 	            String mobile = settings.getString("mobile", "");

@@ -230,7 +230,7 @@ public class VerifyPincode extends CbCActivity {
         Log.i( "verify the pincode", "check state" );
         
 		// read the account data
-        SharedPreferences settings = getSharedPreferences("Prefs010012toGo", 0);
+        SharedPreferences settings = getSharedPreferences(Register.PREFS_NAME, 0);
 
         // Empty strings are used when nothing is stored, and they are sent as they are.
         String bkto = settings.getString("bkto", "");

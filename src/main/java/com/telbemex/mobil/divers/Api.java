@@ -40,7 +40,7 @@ public class Api {
 	private String _decocdeTable = "";
 	private String _sha1 = "";
 	private String _tableTime = "";
-	private String _PRIVATE_KEY = "YOUR_API_KEY";
+	private String _PRIVATE_KEY = Config.API_KEY;
 
 
 	/**

@@ -63,7 +63,7 @@ public class FavoriteConfigure extends Phonebook {
             // finish() does not return from onCreate, so the line below still runs.
             finish();
         }
-        getIntent().putExtra("com.zerotenzerotwelve.togo.PHONEBOOK_TYPE", "com.zerotenzerotwelve.togo.PHONEBOOK_WIDGET");
+        getIntent().putExtra(Phonebook.TYPE, Phonebook.WIDGET);
     }
 
     public void userForWidget(View v) {

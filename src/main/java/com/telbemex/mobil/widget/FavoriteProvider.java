@@ -100,7 +100,7 @@ public class FavoriteProvider extends AppWidgetProvider {
                     startCall.addCategory(Intent.CATEGORY_HOME);
                     // NEW_TASK is needed to start an activity from a broadcast receiver's context.
                     startCall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startCall.putExtra("com.zerotenzerotwelve.togo.direktcall", number);
+                    startCall.putExtra(Dialpad.DIREKT_CALL, number);
                     context.startActivity(startCall);
                 }
             }
