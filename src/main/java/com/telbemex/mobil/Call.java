@@ -28,20 +28,20 @@ public class Call extends CbCActivity {
 		String tariffString = intent.getStringExtra("com.zerotenzerotwelve.togo.TARIFF");
 
 		this.noToCall = callNumber;
-		TextView bumber = (TextView) findViewById(R.id.bNumber);
-		bumber.setText(bnum);
+		TextView bNumber = (TextView) findViewById(R.id.bNumber);
+		bNumber.setText(bnum);
 		
 		TextView phoneNumber = (TextView) findViewById(R.id.phoneNumber);
 		phoneNumber.setText(callNumber);
 		
-		TextView bumberInfoText = (TextView) findViewById(R.id.bnumberInfoText);
+		TextView bNumberInfoText = (TextView) findViewById(R.id.bnumberInfoText);
 		String name = this.getContactDisplayNameByNumber(bnum);
 		if(name.length() > 0){
-			bumberInfoText.setText(name);
-			bumberInfoText.setVisibility(View.VISIBLE);
+			bNumberInfoText.setText(name);
+			bNumberInfoText.setVisibility(View.VISIBLE);
 		}else{
-			bumberInfoText.setText("");
-			bumberInfoText.setVisibility(View.GONE);
+			bNumberInfoText.setText("");
+			bNumberInfoText.setVisibility(View.GONE);
 		}
 		
 		com.telbemex.mobil.Db.Call call = this.getCall(bnum);

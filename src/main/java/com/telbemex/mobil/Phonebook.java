@@ -37,7 +37,7 @@ public class Phonebook extends CbCActivity {
  	protected Cursor phonebookCursor;
  	protected Cursor favoritesCursor;
 	protected PhonebookCursorAdapter phonebookAdapter;
-	protected PhonebookFavoritesCursorAdapter favoriteAdapater;
+	protected PhonebookFavoritesCursorAdapter favoriteAdapter;
 	// Phonebook
 	protected ListView lView;
     protected ListView favView;

@@ -25,7 +25,7 @@ public class TabCallHistory extends Activity {
 	protected Cursor historyCursor;
 
 	// This is our adapter that wraps our query cursor and data.
-	protected CallHistoryCursorAdapter historyAdapater;
+	protected CallHistoryCursorAdapter historyAdapter;
 	protected ListView lView;
 
 	@Override
@@ -74,9 +74,9 @@ public class TabCallHistory extends Activity {
 		  int[] toViews = {};
 		  // Create the adapter we will use to display the loaded data.
 		  String[] fromColumns = new String[0];
-		  historyAdapater = new CallHistoryCursorAdapter(this, R.layout.call_history_cell, getCursor(), fromColumns, toViews);
+		  historyAdapter = new CallHistoryCursorAdapter(this, R.layout.call_history_cell, getCursor(), fromColumns, toViews);
 		  lView = (ListView) findViewById(R.id.call_history);
-		  lView.setAdapter(historyAdapater);
+		  lView.setAdapter(historyAdapter);
 		  registerForContextMenu(lView);
 	  }
 	  
@@ -94,7 +94,7 @@ public class TabCallHistory extends Activity {
 		  int position = info.position;
 		  // CursorAdapter.getItem returns the shared cursor moved to that row, so read it before
 		  // anything moves it again.
-		  Cursor tmpCursor = (Cursor) (historyAdapater.getItem(position));
+		  Cursor tmpCursor = (Cursor) (historyAdapter.getItem(position));
 	      int pos = tmpCursor.getColumnIndex("_id");
 	      
 	      String id = tmpCursor.getString(pos);
@@ -114,7 +114,7 @@ public class TabCallHistory extends Activity {
 	  {
 		  AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		  int position= info.position;
-		  Cursor tmpCursor = (Cursor) (historyAdapater.getItem(position));
+		  Cursor tmpCursor = (Cursor) (historyAdapter.getItem(position));
 	      int pos = tmpCursor.getColumnIndex("callhistory_number");
 	      String number = tmpCursor.getString(pos);
 	      com.telbemex.mobil.Db.Call tmpCall = new com.telbemex.mobil.Db.Call(number);
@@ -133,15 +133,15 @@ public class TabCallHistory extends Activity {
 	public void callFromHistory (View view) {
 		// Finds the row that holds the tapped button, not the button's own index.
 		int position = lView.getPositionForView(view);
-        Cursor tmpCursor = (Cursor) (historyAdapater.getItem(position));
+        Cursor tmpCursor = (Cursor) (historyAdapter.getItem(position));
         int pos = tmpCursor.getColumnIndex("callhistory_number");
         String number = tmpCursor.getString(pos);
         Dialpad.callFromHistory(number);
 	}
 	
 	public static void refresh () {
-		SELF.historyAdapater.changeCursor(SELF.getCursor ());
-		SELF.historyAdapater.notifyDataSetChanged();
+		SELF.historyAdapter.changeCursor(SELF.getCursor ());
+		SELF.historyAdapter.notifyDataSetChanged();
 	}
 	
     @Override

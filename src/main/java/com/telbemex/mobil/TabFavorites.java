@@ -27,7 +27,7 @@ public class TabFavorites extends Activity {
 	protected Cursor favoritesCursor;
 
 	// This is our adapter that wraps our query cursor and data.
-	protected PhonebookFavoritesCursorAdapter favoriteAdapater;
+	protected PhonebookFavoritesCursorAdapter favoriteAdapter;
 	protected ListView lView;
 	protected int REQUEST_FAVORITES = 3002;
 	public static final int CONTACT_PICKER_RESULT = 3001;
@@ -75,9 +75,9 @@ public class TabFavorites extends Activity {
 		  // Create the adapter we will use to display the loaded data.
 		  String[] fromColumns = new String[0];
 		  // No column mapping is given; PhonebookFavoritesCursorAdapter does all row binding.
-		  favoriteAdapater = new PhonebookFavoritesCursorAdapter(this, R.layout.favorite_cell, getCursor(), fromColumns, toViews);
+		  favoriteAdapter = new PhonebookFavoritesCursorAdapter(this, R.layout.favorite_cell, getCursor(), fromColumns, toViews);
 		  lView = (ListView) findViewById(R.id.favorites);
-		  lView.setAdapter(favoriteAdapater);
+		  lView.setAdapter(favoriteAdapter);
 		  registerForContextMenu(lView);
 	}
 
@@ -95,7 +95,7 @@ public class TabFavorites extends Activity {
 		  int position = info.position;
 		  // getItem moves the adapter's cursor to this row; the _id read below belongs to the
 		  // long-pressed entry.
-		  Cursor tmpCursor = (Cursor) (favoriteAdapater.getItem(position));
+		  Cursor tmpCursor = (Cursor) (favoriteAdapter.getItem(position));
 	      int pos = tmpCursor.getColumnIndex("_id");
 	      
 	      String id = tmpCursor.getString(pos);
@@ -114,7 +114,7 @@ public class TabFavorites extends Activity {
 	public void onCreateContextMenu (ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo){
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 		  int position= info.position;
-		  Cursor tmpCursor = (Cursor) (favoriteAdapater.getItem(position));
+		  Cursor tmpCursor = (Cursor) (favoriteAdapter.getItem(position));
 	      int pos = tmpCursor.getColumnIndex("favorite_number");
 	      String number = tmpCursor.getString(pos);
 	      Favorite tmpFav = new Favorite(number);
@@ -132,7 +132,7 @@ public class TabFavorites extends Activity {
 	
 	public void callFromFavorite (View view) {
 		int position = lView.getPositionForView(view);
-        Cursor tmpCursor = (Cursor) (favoriteAdapater.getItem(position));
+        Cursor tmpCursor = (Cursor) (favoriteAdapter.getItem(position));
         int pos = tmpCursor.getColumnIndex("favorite_number");
         String number = tmpCursor.getString(pos);
         // Favorites dial through the same Dialpad entry point as the call history.
@@ -152,7 +152,7 @@ public class TabFavorites extends Activity {
     }
     
     public static void refresh () {
-		SELF.favoriteAdapater.changeCursor(SELF.getCursor ());
-		SELF.favoriteAdapater.notifyDataSetChanged();
+		SELF.favoriteAdapter.changeCursor(SELF.getCursor ());
+		SELF.favoriteAdapter.notifyDataSetChanged();
 	}
 }

@@ -28,7 +28,7 @@ public class Contact {
 	// name of the contact, entry from the contact database
 	protected String contactName = null;
 	/**
-	 * Guards the lookup, so a later getContatData call only replaces searchNumber and keeps the
+	 * Guards the lookup, so a later getContactData call only replaces searchNumber and keeps the
 	 * data already loaded.
 	 */
 	protected boolean contactDataLoaded = false;
@@ -59,14 +59,14 @@ public class Contact {
 	 * @param String number
 	 */
 	public Contact(String number) {
-		getContatData(number);
+		getContactData(number);
 	}
 	
 	/**
 	 * search contact data through contactDB
 	 * @param String number
 	 */
-	public void getContatData(String number) {
+	public void getContactData(String number) {
 		// set the current number for this instance
 		searchNumber = number;
 		

@@ -36,7 +36,7 @@ public class Contacts {
 	public static Contact getContact( String number ) {
 		
 		// clean up the number
-		String numberForSearch = normalizePhoneNumer( number );
+		String numberForSearch = normalizePhoneNumber( number );
 		
 		// test if a contact with this number is already loaded
 		Integer result = idToIndex.indexOf( numberForSearch );
@@ -78,7 +78,7 @@ public class Contacts {
 	 * @param String number
 	 * @return String number
 	 */
-	public static String normalizePhoneNumer( String number ) {
+	public static String normalizePhoneNumber( String number ) {
 	
 		// replace all non numberic stuff from the number
 		// and replace the plus with doublezero

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class Api {
 	
 	private Formatter form;
-	private String _decocdeTable = "";
+	private String _decodeTable = "";
 	private String _sha1 = "";
 	private String _tableTime = "";
 	private String _PRIVATE_KEY = Config.API_KEY;
@@ -151,11 +151,11 @@ public class Api {
 
 
 
-			this._decocdeTable = tmpTable;
+			this._decodeTable = tmpTable;
 
 		}
 
-		return this._decocdeTable;
+		return this._decodeTable;
 	}
 
 

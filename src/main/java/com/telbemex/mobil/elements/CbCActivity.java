@@ -168,7 +168,7 @@ public class CbCActivity extends Activity {
 
 	// digits only, as dialled and as Api encodes them
 	public static String cleanNumber(String number) {
-		return Contacts.normalizePhoneNumer(number);
+		return Contacts.normalizePhoneNumber(number);
 	}
 
 	public String getContactDisplayNameByNumber(String number) {
