@@ -140,7 +140,7 @@ public class Dialpad extends CbCActivity
 		tabHost.addTab(callHistoryTab);
 		tabHost.addTab(favoriteTab);
 
-        registerForGSM();
+        registerForGCM();
         
 	}
 	
@@ -270,9 +270,9 @@ public class Dialpad extends CbCActivity
 		super.onDestroy();
 	}
 	
-	//---- for GSM NoTIFICATI
-	private void  registerForGSM() {
-		Log.i(TAG,"registerForGSM -> is registered");
+	//---- for GCM notifications
+	private void  registerForGCM() {
+		Log.i(TAG,"registerForGCM -> is registered");
 		//Register for Push Notifications
 		GCMRegistrar.checkDevice(this);
         GCMRegistrar.checkManifest(this);
@@ -341,8 +341,8 @@ public class Dialpad extends CbCActivity
 	private TabSpec setupTab(final TabHost mTabHost, final String tag) {
 		View tabview = createTabView(mTabHost.getContext(), tag);
 	 
-		TabSpec setContent = mTabHost.newTabSpec(tag).setIndicator(tabview);
-		return setContent;
+		TabSpec tabSpec = mTabHost.newTabSpec(tag).setIndicator(tabview);
+		return tabSpec;
 	}
 	 
 	

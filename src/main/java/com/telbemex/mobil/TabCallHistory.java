@@ -46,7 +46,7 @@ public class TabCallHistory extends Activity {
 
 	  protected Cursor getCursor() {
 
-	    Uri List = ContentDescriptor.CallHistory.CONTENT_URI;	
+	    Uri uri = ContentDescriptor.CallHistory.CONTENT_URI;	
 
 	    String[] projection = null;
 
@@ -63,7 +63,7 @@ public class TabCallHistory extends Activity {
 	    if (historyCursor != null) {
 	    	historyCursor.close();
 	    }
-	    historyCursor = cr.query(List,projection,selection,selectionArgs,sortOrder);
+	    historyCursor = cr.query(uri,projection,selection,selectionArgs,sortOrder);
 	    return historyCursor;
 
 	  }

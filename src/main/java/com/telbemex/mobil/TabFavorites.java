@@ -49,7 +49,7 @@ public class TabFavorites extends Activity {
 
 	protected Cursor getCursor() {
 
-		Uri List = ContentDescriptor.Favorites.CONTENT_URI;	
+		Uri uri = ContentDescriptor.Favorites.CONTENT_URI;	
 
 		String[] projection = null;
 
@@ -66,7 +66,7 @@ public class TabFavorites extends Activity {
 		if (favoritesCursor != null) {
 			favoritesCursor.close();
 		}
-		favoritesCursor = contentResolver.query(List,projection,selection,selectionArgs,sortOrder);
+		favoritesCursor = contentResolver.query(uri,projection,selection,selectionArgs,sortOrder);
 		return favoritesCursor;
 	}
 

@@ -123,9 +123,9 @@ public class FavoriteConfigure extends Phonebook {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         // A missing key yields "" and never null, so callers can put the result straight into
         // views and intents.
-        String prefix = prefs.getString(PREF_PREFIX_KEY_NUMBER + appWidgetId, null);
-        if (prefix != null) {
-            return prefix;
+        String number = prefs.getString(PREF_PREFIX_KEY_NUMBER + appWidgetId, null);
+        if (number != null) {
+            return number;
         } else {
             return "";
         }
@@ -136,9 +136,9 @@ public class FavoriteConfigure extends Phonebook {
     static String loadLabel(Context context, int appWidgetId) {
         // get the settings file of the application
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String prefix = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
-        if (prefix != null) {
-            return prefix;
+        String label = prefs.getString(PREF_PREFIX_KEY_LABEL + appWidgetId, null);
+        if (label != null) {
+            return label;
         } else {
             return "";
         }
@@ -149,9 +149,9 @@ public class FavoriteConfigure extends Phonebook {
     static String loadName(Context context, int appWidgetId) {
         // get the settings file of the application
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
-        String prefix = prefs.getString(PREF_PREFIX_KEY_NAME + appWidgetId, null);
-        if (prefix != null) {
-            return prefix;
+        String name = prefs.getString(PREF_PREFIX_KEY_NAME + appWidgetId, null);
+        if (name != null) {
+            return name;
         } else {
             return "";
         }
@@ -164,11 +164,11 @@ public class FavoriteConfigure extends Phonebook {
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, 0);
         // A missing key yields "0", which imageForUser maps to the default picture. A non-numeric
         // stored string makes Integer.valueOf throw NumberFormatException.
-        String prefix = prefs.getString(PREF_PREFIX_KEY_CONTACTID + appWidgetId, "0");
-        if (prefix == null) {
-            prefix = "0";
+        String contactId = prefs.getString(PREF_PREFIX_KEY_CONTACTID + appWidgetId, "0");
+        if (contactId == null) {
+            contactId = "0";
         }
-        Bitmap result = UserImage.imageForUser(Integer.valueOf(prefix));
+        Bitmap result = UserImage.imageForUser(Integer.valueOf(contactId));
         return result;
     }
 

@@ -22,7 +22,7 @@ public class FavoriteProvider extends AppWidgetProvider {
      * Custom broadcast action for a widget tap. The provider sends it to itself and handles it in
      * onReceive.
      */
-    private static final String SYNC_CLICKED = "automaticWidgetCall";
+    private static final String WIDGET_CLICKED = "automaticWidgetCall";
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
@@ -69,7 +69,7 @@ public class FavoriteProvider extends AppWidgetProvider {
         views.setImageViewBitmap(R.id.contactImage, image);
         // when user click on hole widget the call to this contact should be initialized and started
         Intent active = new Intent(context, FavoriteProvider.class);
-        active.setAction(SYNC_CLICKED);
+        active.setAction(WIDGET_CLICKED);
         active.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Using the widget id as request code keeps one PendingIntent per widget. With a shared
         // code, FLAG_UPDATE_CURRENT would overwrite the extra, and every widget would dial the
@@ -87,7 +87,7 @@ public class FavoriteProvider extends AppWidgetProvider {
         // tap action is not one of them and is handled below.
         super.onReceive(context, intent);
         // widget was clicked, so make a call to the contact bound on the widget
-        if (SYNC_CLICKED.equals(intent.getAction())) {
+        if (WIDGET_CLICKED.equals(intent.getAction())) {
             Bundle extras = intent.getExtras();
             if (extras != null) {
                 int appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
